@@ -25,7 +25,7 @@ public class StartExample {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** The user grants notification access to a listener of this package. */
+    /** The user grants notification access to the listener of package pkg. */
     static void grant(String pkg) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 "enabled_notification_listeners", pkg + "/" + LanternNotificationListener.class.getName());
