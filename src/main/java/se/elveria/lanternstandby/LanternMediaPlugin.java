@@ -132,7 +132,7 @@ public class LanternMediaPlugin extends Plugin {
 
     @PluginMethod
     public void openPermissionSettings(PluginCall call) {
-        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         // This flag is needed when getContext() is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);
