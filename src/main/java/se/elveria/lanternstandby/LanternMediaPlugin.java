@@ -1,6 +1,7 @@
 package se.elveria.lanternstandby;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
@@ -21,7 +22,7 @@ import java.util.List;
 public class LanternMediaPlugin extends Plugin {
 
     private MediaSessionManager sessionManager() {
-        return (MediaSessionManager) getContext().getSystemService(android.content.Context.MEDIA_SESSION_SERVICE);
+        return (MediaSessionManager) getContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
     }
 
     private ComponentName listener() {
